@@ -74,7 +74,7 @@ public class ValidateLocationResource implements MVCResourceCommand {
 			jsonBranch.put("icon", urlIcon);
 			String myLocation = "My+Location";
 			if(Validator.isNotNull(currLat) && Validator.isNotNull(currLng)) {
-				myLocation = myLocation.concat(currLat).concat(",").concat(currLng);
+				myLocation = currLat.concat(",").concat(currLng);
 			}
 			String urlDirection = "https://www.google.com/maps?saddr="+myLocation+"&daddr="+location.getLatitude()+","+location.getLongitude();
 			String getDirection = NearbyHospitalUtil.getMessage("get-direction", null, locale);
