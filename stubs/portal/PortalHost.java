@@ -354,12 +354,12 @@ public class PortalHost {
 		return portletRequest;
 	}
 
-	private String _authToken;
 	private static final Locale _LOCALE = Locale.US;
 
 	private static final String _PORTLET_NAME =
 		NearbyHospitalPortletKeys.NEARBY_HOSPITAL_PORTLET;
 
+	private String _authToken;
 	private final HttpServletRequest _httpServletRequest =
 		new MockHttpServletRequest();
 	private final Map<String, MVCResourceCommand> _mvcResourceCommands =
