@@ -33,7 +33,7 @@ CREATE TABLE PARAMETER_MAINTENANCE (
 INSERT INTO LOCATION VALUES
 (1, 20101, 'DTY_HOSPITAL', 'RS_MAGI', 'RS Medika Kebayoran', 'Jl. Kyai Maja No. 1', '021-7250001/021-7250002', 'DKI Jakarta', 'Jakarta Selatan', '-6.2441', '106.7991', TRUE, TRUE, '1'),
 (2, 20101, 'DTY_HOSPITAL', NULL, 'RS Sehat Menteng', 'Jl. Cikini Raya No. 2', '021-3140001, 021-3140002', 'DKI Jakarta', 'Jakarta Pusat', '-6.1918', '106.8393', TRUE, FALSE, '2'),
-(3, 20101, 'DTY_HOSPITAL', 'RS_MAGI', 'RS Harapan Bandung', 'Jl. Dago No. 3', '022-2500003', 'Jawa Barat', 'Bandung', '-6.8915', '107.6107', FALSE, TRUE, '3'),
+(3, 20101, 'DTY_HOSPITAL', 'RS_MAGI', 'RS Harapan Bandung', 'Jl. Dago No. 3 & 5', '022-2500003', 'Jawa Barat', 'Bandung', '-6.8915', '107.6107', FALSE, TRUE, '3'),
 (4, 20101, 'DTY_HOSPITAL', NULL, 'RS Kasih Cimahi', 'Jl. Amir Machmud No. 4', '022-6650004', 'Jawa Barat', 'Cimahi', '-6.8722', '107.5425', TRUE, FALSE, '1'),
 (5, 20101, 'DTY_HOSPITAL', NULL, 'RS Bogor Medika', 'Jl. Pajajaran No. 5', '0251-8300005', 'Jawa Barat', 'Bogor', '-6.5971', '106.8060', TRUE, FALSE, '2'),
 (6, 20101, 'DTY_HOSPITAL', NULL, 'RS Garut Sejahtera', 'Jl. Cimanuk No. 6', '0262-2330006', 'Jawa Barat', 'Garut', NULL, NULL, TRUE, FALSE, '3'),

@@ -69,9 +69,18 @@ public class NearbyHospitalPortletTest {
 			Arrays.asList("Corporate Solution", "Individu Solution"),
 			_values(mapsData, "category"));
 
+		mapsData = _mapsData("citySearch=Bandung");
+
 		Assert.assertEquals(
-			Arrays.asList("RS Harapan Bandung"),
-			_values(_mapsData("citySearch=Bandung"), "name"));
+			Arrays.asList("RS Harapan Bandung"), _values(mapsData, "name"));
+		Assert.assertTrue(
+			mapsData.getJSONObject(
+				0
+			).getString(
+				"info"
+			).contains(
+				"<div class=\"address\">Jl. Dago No. 3 &amp; 5</div>"
+			));
 		Assert.assertEquals(
 			Arrays.asList("RS Medika Kebayoran"),
 			_values(

@@ -13,6 +13,7 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCResourceCommand;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ArrayUtil;
+import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.ListUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -187,10 +188,10 @@ public class NearbyHospitalGmapsResource implements MVCResourceCommand {
 				String urlDirection = "https://www.google.com/maps?saddr="+saddr+"&daddr="+daddr; 
 				String getDirection = NearbyHospitalUtil.getMessage("get-direction", null, locale);
 				String bubble = NearbyHospitalConstant.BUBBLE_BOX
-				.replace("$name", data.getName())
-				.replace("$address", data.getAddress())
-				.replace("$telp", data.getTelp())
-				.replace("$urlDirection", urlDirection)
+				.replace("$name", HtmlUtil.escape(data.getName()))
+				.replace("$address", HtmlUtil.escape(data.getAddress()))
+				.replace("$telp", HtmlUtil.escape(data.getTelp()))
+				.replace("$urlDirection", HtmlUtil.escapeAttribute(urlDirection))
 				.replace("$getDirection", getDirection);
 					
 				jsonBranch.put("info", bubble);
