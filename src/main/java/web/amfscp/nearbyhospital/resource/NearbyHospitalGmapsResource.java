@@ -114,7 +114,7 @@ public class NearbyHospitalGmapsResource implements MVCResourceCommand {
 			}
 			
 			if(ListUtil.isNotEmpty(locdisList)){
-				locdisList.sort(Comparator.comparing(LocationDistanceDto::getDistance).reversed().reversed());
+				locdisList.sort(Comparator.comparing(LocationDistanceDto::getDistance));
 			}
 			
 			JSONArray branchJsonArray = JSONFactoryUtil.createJSONArray();
