@@ -74,8 +74,8 @@ public class NearbyHospitalGmapsResource implements MVCResourceCommand {
 			int number = 1;
 			int page = ParamUtil.getInteger(resourceRequest, "page");
 			page = (page <= 0) ? 1 : page;
-			int start = (page - 1) * 5;
-			int end = start + 5;
+			int start = (page - 1) * NearbyHospitalConstant.DISPLAY_ITEM;
+			int end = start + NearbyHospitalConstant.DISPLAY_ITEM;
 			
 			String saddr = "My+Location";
 	
