@@ -26,13 +26,16 @@ import org.osgi.service.component.annotations.Component;
 import svc.amfs.directory.model.Location;
 import svc.amfs.directory.service.LocationLocalServiceUtil;
 
+import web.amfscp.nearbyhospital.constants.MVCCommandNames;
+import web.amfscp.nearbyhospital.constants.NearbyHospitalConstant;
+import web.amfscp.nearbyhospital.constants.NearbyHospitalPortletKeys;
 import web.amfscp.nearbyhospital.util.NearbyHospitalUtil;
 
 @Component(
 	immediate = true,
 	property = {
-		"javax.portlet.name=amfscp_nearby_hospital_portlet",
-		"mvc.command.name=/validateLocation"
+		"javax.portlet.name="+NearbyHospitalPortletKeys.NEARBY_HOSPITAL_PORTLET,
+		"mvc.command.name="+MVCCommandNames.VALIDATE_LOCATION_RESOURCE
 	},
 	service = MVCResourceCommand.class
 )
@@ -70,7 +73,7 @@ public class ValidateLocationResource implements MVCResourceCommand {
 			jsonBranch.put("locationId", location.getLocationId());
 			jsonBranch.put("lat", location.getLatitude());
 			jsonBranch.put("lon", location.getLongitude());
-			String urlIcon = resourceRequest.getContextPath().concat("/images/marker/1x/Variant4.png");
+			String urlIcon = resourceRequest.getContextPath().concat(NearbyHospitalConstant.ICON_HOSPITAL);
 			jsonBranch.put("icon", urlIcon);
 			String myLocation = "My+Location";
 			if(Validator.isNotNull(currLat) && Validator.isNotNull(currLng)) {
@@ -78,7 +81,7 @@ public class ValidateLocationResource implements MVCResourceCommand {
 			}
 			String urlDirection = "https://www.google.com/maps?saddr="+myLocation+"&daddr="+location.getLatitude()+","+location.getLongitude();
 			String getDirection = NearbyHospitalUtil.getMessage("get-direction", null, locale);
-			String bubble = "<div class=\"bubble-address\"><div class=\"bubble-content\"><div class=\"title\"><b>$name</b></div><div class=\"address\">$address</div><div class=\"telp\">Phone: $telp</div><a href='$urlDirection' target=\"_blank\" class=\"view-more\">$getDirection</a></div></div>"
+			String bubble = NearbyHospitalConstant.BUBBLE_BOX
 				.replace("$name", HtmlUtil.escape(location.getName()))
 				.replace("$address", HtmlUtil.escape(location.getAddress()))
 				.replace("$telp", HtmlUtil.escape(location.getTelp()))

@@ -15,11 +15,13 @@ import svc.amfs.parameter.maintenance.model.ParameterMaintenanceGroup;
 import svc.amfs.parameter.maintenance.service.ParameterMaintenanceGroupLocalServiceUtil;
 import svc.amfs.parameter.maintenance.service.ParameterMaintenanceLocalServiceUtil;
 
+import web.amfscp.nearbyhospital.constants.NearbyHospitalPortletKeys;
+
 public class NearbyHospitalUtil {
 	private static final Log LOG = LogFactoryUtil.getLog(NearbyHospitalUtil.class);
 
 	public static String getMessage(String key, String[] arguments, Locale locale) {
-		return CommonUtil.getMessage(key, arguments, locale, "amfscp_nearby_hospital_portlet");
+		return CommonUtil.getMessage(key, arguments, locale, NearbyHospitalPortletKeys.NEARBY_HOSPITAL_PORTLET);
 	}
 
 	public static List<ParameterMaintenance>  getListParameter(String groupCode) {
